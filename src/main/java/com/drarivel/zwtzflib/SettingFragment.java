@@ -276,10 +276,12 @@ public class SettingFragment extends Fragment
                 if (arg1)
                 {
                     MyApp.getInstance().setNotDownImg("1");
+                    mImageLoader.stop();
                 }
                 else
                 {
                     MyApp.getInstance().setNotDownImg("0");
+                    mImageLoader.resume();
                 }
             }
         });
@@ -565,10 +567,14 @@ public class SettingFragment extends Fragment
                     catch (IOException e)
                     {  
                         e.printStackTrace();
+                        return;
                     }
-                    // A read error is caught above, so whatever bytes arrived before it are still
-                    // kept as the icon name. The bytes are decoded with the platform default
-                    // charset.
+                    finally
+                    {
+                        con.disconnect();
+                    }
+                    // A read error above ends the fetch, so no partial response is kept as the
+                    // icon name. The bytes are decoded with the platform default charset.
                     iconName=null;
                     iconName = new String(outputStream.toByteArray());
                     // The result is saved, and isUpload set, only when the number is the logged-in

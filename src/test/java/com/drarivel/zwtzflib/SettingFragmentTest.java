@@ -220,7 +220,17 @@ public class SettingFragmentTest
     public void noImagesChoiceComesBackWhenPageIsMadeAgain()
     {
         start();
+        StringBuilder calls = new StringBuilder();
+        SettingFragment.context.mImageLoader = new ImageLoader()
+        {
+            @Override
+            public void stop()
+            {
+                calls.append("stop");
+            }
+        };
         click(R.id.downimageid);
+        assertEquals("stop", calls.toString());
         assertEquals(1, new GetMyUserInfo(app()).getNotDownImg());
         controller.pause().stop().destroy();
         start();
