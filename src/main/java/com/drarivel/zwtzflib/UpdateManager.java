@@ -43,6 +43,7 @@ public class UpdateManager
                     XmlPullParser parser = Xml.newPullParser();
                     parser.setInput(con.getInputStream(), "UTF-8");
                     final Map<String, String> update = GetXmlFromLocalOrSvr.readTags(parser);
+                    con.disconnect();
                     final boolean newer = Integer.parseInt(update.get("versionCode")) > mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
                     mHandler.post(new Runnable()
                     {
