@@ -166,7 +166,7 @@ public class SettingFragment extends Fragment
         touXiang.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // Opens the avatar editor with the name and phone number only when logged in.
                 // Otherwise it asks the user to log in.
@@ -263,7 +263,7 @@ public class SettingFragment extends Fragment
         {
 
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
             }
         });
@@ -271,9 +271,9 @@ public class SettingFragment extends Fragment
         {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
             {
-                if (arg1)
+                if (isChecked)
                 {
                     MyApp.getInstance().setNotDownImg("1");
                     mImageLoader.stop();
@@ -510,7 +510,7 @@ public class SettingFragment extends Fragment
         {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
                 final GetMyUserInfo userinfo = new GetMyUserInfo(ctx);
                 Intent i = new Intent(ctx, LoginActivity.class);
@@ -520,7 +520,7 @@ public class SettingFragment extends Fragment
         {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1)
+            public void onClick(DialogInterface dialog, int which)
             {
             }
         }).create();
