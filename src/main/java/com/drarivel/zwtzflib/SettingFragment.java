@@ -114,7 +114,7 @@ public class SettingFragment extends Fragment
             {
                 // preferences is only set through setPreference, so that must be called before
                 // this label is tapped.
-                preferences.setFristativity(true);
+                preferences.setFirstActivity(true);
             }
         });
 
@@ -246,7 +246,7 @@ public class SettingFragment extends Fragment
             {
                 // Records the usage event before the font dialog is shown.
                 OperateServer.insertData(OperateValue.TYPE_USER_SET, OperateValue.SUBTYPE_USER_SET_SETFONT, "", 0, 0);
-                showSingleChiceDlg();
+                showSingleChoiceDlg();
             }
         });
         LinearLayout imgdown = (LinearLayout) contextView.findViewById(R.id.imgdown);
@@ -304,7 +304,7 @@ public class SettingFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                chectUpdate(ctx);
+                checkUpdate(ctx);
 
                 OperateServer.insertData(OperateValue.TYPE_USER_SET, OperateValue.SUBTYPE_USER_SET_UPDATE, "", 0, 0);
             }
@@ -421,7 +421,7 @@ public class SettingFragment extends Fragment
         noticeDialog.show();
     }
 
-    public void showSingleChiceDlg()
+    public void showSingleChoiceDlg()
     {
         String[] font = new String[]
         { "特大号字", "大号字", "中号字", "小号字" };
@@ -478,7 +478,7 @@ public class SettingFragment extends Fragment
     /**
      * Hands the update check and any prompt to UpdateManager.
      */
-    public void chectUpdate(Context ctx)
+    public void checkUpdate(Context ctx)
     {
         UpdateManager manager = new UpdateManager(ctx);
 

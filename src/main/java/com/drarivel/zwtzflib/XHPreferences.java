@@ -13,8 +13,8 @@ public class XHPreferences
     }
 
     // Records whether the app is to be treated as run for the first time.
-    public void setFristativity(boolean fristativity)
+    public void setFirstActivity(boolean firstActivity)
     {
-        sp.edit().putBoolean("fristativity", fristativity).commit();
+        sp.edit().putBoolean("fristativity", firstActivity).commit();
     }
 }
