@@ -190,7 +190,6 @@ public class SettingFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                final GetMyUserInfo userinfo = new GetMyUserInfo(ctx);
                 Intent i = new Intent(ctx, LoginActivity.class);
                 startActivity(i);
             }
@@ -203,7 +202,7 @@ public class SettingFragment extends Fragment
             {
                 Intent in = new Intent(ctx, SearchNewsActivity.class);
                 // The search type is passed as the string form of the constant.
-                in.putExtra("type", new StringBuilder().append(AppConstants.SEARCH_NEWS).toString());
+                in.putExtra("type", String.valueOf(AppConstants.SEARCH_NEWS));
                 startActivity(in);
             }
         });
@@ -362,7 +361,6 @@ public class SettingFragment extends Fragment
     {
         super.onResume();
         Log.e("SettinFragment", "resume");
-        new GetMyUserInfo(ctx);
         // Relies on mContextView and touXiang from onCreateView, so this must not run before the
         // view exists.
         TextView phonenum = (TextView) mContextView.findViewById(R.id.phonenum);
@@ -425,11 +423,6 @@ public class SettingFragment extends Fragment
     {
         String[] font = new String[]
         { "特大号字", "大号字", "中号字", "小号字" };
-        int[] is = new int[5];
-        is[1] = 1;
-        is[2] = 2;
-        is[3] = 3;
-        is[4] = 4;
         final GetMyUserInfo userinfo = new GetMyUserInfo(mContext);
 
         // The preselected row comes from the stored font index. The tapped index (0 to 3, matching
@@ -453,7 +446,6 @@ public class SettingFragment extends Fragment
 
         String[] font = new String[]
         { "特大号字", "大号字", "中号字", "小号字" };
-        final GetMyUserInfo userinfo = new GetMyUserInfo(mContext);
         new AlertDialog.Builder(mContext).setTitle("正文字体").setMultiChoiceItems(font, null, null).setPositiveButton("确定", new DialogInterface.OnClickListener()
         {
 
@@ -512,7 +504,6 @@ public class SettingFragment extends Fragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                final GetMyUserInfo userinfo = new GetMyUserInfo(ctx);
                 Intent i = new Intent(ctx, LoginActivity.class);
                 startActivity(i);
             }
