@@ -40,10 +40,17 @@ public class UpdateManager
                 {
                     String url = new GetXmlFromLocalOrSvr(mContext).getChatUrl() + "update.xml";
                     HttpURLConnection con = (HttpURLConnection) HttpRequestUtil.sendGetRequest(url, null, null);
-                    XmlPullParser parser = Xml.newPullParser();
-                    parser.setInput(con.getInputStream(), "UTF-8");
-                    final Map<String, String> update = GetXmlFromLocalOrSvr.readTags(parser);
-                    con.disconnect();
+                    final Map<String, String> update;
+                    try
+                    {
+                        XmlPullParser parser = Xml.newPullParser();
+                        parser.setInput(con.getInputStream(), "UTF-8");
+                        update = GetXmlFromLocalOrSvr.readTags(parser);
+                    }
+                    finally
+                    {
+                        con.disconnect();
+                    }
                     final boolean newer = Integer.parseInt(update.get("versionCode")) > mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
                     mHandler.post(new Runnable()
                     {
